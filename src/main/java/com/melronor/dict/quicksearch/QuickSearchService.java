@@ -21,7 +21,8 @@ public class QuickSearchService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public void onCreate() {
+        super.onCreate();
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Quick search",
                 NotificationManager.IMPORTANCE_LOW));
@@ -34,6 +35,10 @@ public class QuickSearchService extends Service {
                 .setOngoing(true)
                 .setContentIntent(tap)
                 .build());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (QuickSearchActivity.isResumed) {
             QuickSearchActivity.instance.finish();
         } else {
