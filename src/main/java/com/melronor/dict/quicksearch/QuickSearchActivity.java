@@ -112,7 +112,7 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
         try {
             result = database.findWords(keyword, langIndex);
         } catch (Exception e) {
-            Log.i("category", e.getMessage());
+            Log.i("category", String.valueOf(e.getMessage()));
         }
         // If findWords throws, result stays the empty list, so a lookup error shows the same "not
         // found" toast as a real miss.
@@ -138,7 +138,7 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
                 // Every ';' is drawn as a bold red semicolon. If desc is null the call throws,
                 // html stays "" and the result view is emptied.
                 html = desc.replaceAll(";",
-                        "<b><font color='red'>;</b>");
+                        "<b><font color='red'>;</font></b>");
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -265,6 +265,7 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
                     } while (cur.moveToNext());
 
                 }
+                cur.close();
             } else
                 array = new ArrayList<String>();
         }
@@ -342,7 +343,8 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
         // This must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.setContentView(R.layout.dialog);
-        // The static instance field points at the most recently created activity.
+        // The static instance field points at the most recently created activity until it is
+        // destroyed.
         instance = this;
         database = new DictionaryHelper(this);
         // Engine setup is asynchronous. onInit is called later, and speech buttons are only
@@ -455,6 +457,8 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
         super.onDestroy();
         // isResumed is true only between onResume and onPause. Destroy clears it as well.
         isResumed = false;
+        if (instance == this)
+            instance = null;
         if (tts != null) {
             try {
                 // This releases the speech engine created in onCreate.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -78,7 +79,16 @@ public class QuickSearchActivityTest {
 
     @Test
     public void looksUpEnglishWordsAndKeepsTheFavouriteMark() {
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+        activity.database = new DictionaryHelper(activity) {
+            @Override
+            public Cursor querySuggestions(String input, int langIndex) {
+                cursors.add(super.querySuggestions(input, langIndex));
+                return cursors.get(cursors.size() - 1);
+            }
+        };
         assertEquals(Arrays.asList("beautiful", "book"), type("b"));
+        assertTrue(cursors.get(0).isClosed());
         pick("house");
         assertEquals("house", activity.wordView.getText().toString());
         Spanned meaning = (Spanned) activity.resultView.getText();
