@@ -33,9 +33,9 @@ import app.free.dictionaryen_tagalog.R;
 import com.melronor.dict.MainActivity;
 import com.melronor.dict.database.DictionaryHelper;
 import com.melronor.dict.util.SettingsUtil;
+import com.melronor.dict.util.SpeechLocales;
 import com.melronor.dict.util.TextHelper;
 import com.melronor.dict.model.WordEntry;
-import com.miguelcatalan.materialsearchview.e.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,8 +295,8 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
                     e.getMessage();
                 }
             } else {
-                // For a non-zero index, the locale comes from b_2.b at that index.
-                tts.setLanguage(new Locale(b_2.b[languageIndex]));
+                // For a non-zero index, the locale comes from SpeechLocales.codes at that index.
+                tts.setLanguage(new Locale(SpeechLocales.codes[languageIndex]));
                 try {
                     tts.speak(wordView.getText().toString().trim(),
                             TextToSpeech.QUEUE_FLUSH, null);
@@ -314,7 +314,7 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
                     e.getMessage();
                 }
             } else {
-                tts.setLanguage(new Locale(b_2.b[languageIndex]));
+                tts.setLanguage(new Locale(SpeechLocales.codes[languageIndex]));
                 try {
                     tts.speak(wordView.getText().toString().trim(),
                             TextToSpeech.QUEUE_FLUSH, null);
