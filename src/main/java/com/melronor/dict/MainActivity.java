@@ -21,7 +21,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         // The quick-search notification needs this permission from Android 13 on.
         requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
-        CheckBox autoSpeakCheck = (CheckBox) findViewById(R.id.cb_auto_speak);
+        CheckBox autoSpeakCheck = findViewById(R.id.cb_auto_speak);
         autoSpeakCheck.setChecked(SettingsUtil.isAutoSpeakEnabled(this));
         autoSpeakCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -73,27 +73,27 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
         topView = findViewById(R.id.dialog_top);
         topView.setOnClickListener(this);
 
-        inputView = (AutoCompleteTextView) findViewById(R.id.et_input);
-        languageButton = (Button) findViewById(R.id.btn_change_language);
+        inputView = findViewById(R.id.et_input);
+        languageButton = findViewById(R.id.btn_change_language);
         languageButton.setOnClickListener(this);
-        wordView = (TextView) findViewById(R.id.tvSword);
-        readUkButton = (ImageView) findViewById(R.id.ivRead);
+        wordView = findViewById(R.id.tvSword);
+        readUkButton = findViewById(R.id.ivRead);
         readUkButton.setOnClickListener(this);
-        ukDescription = (TextView) findViewById(R.id.tv_des_uk);
-        readUsButton = (ImageView) findViewById(R.id.ivReadUS);
+        ukDescription = findViewById(R.id.tv_des_uk);
+        readUsButton = findViewById(R.id.ivReadUS);
         readUsButton.setOnClickListener(this);
-        usDescription = (TextView) findViewById(R.id.tv_des_us);
-        favoriteCheck = (CheckBox) findViewById(R.id.checkBox1);
-        topLayout = (LinearLayout) findViewById(R.id.llTop);
-        phoneticView = (TextView) findViewById(R.id.tv_phonetic);
-        resultView = (TextView) findViewById(R.id.tvResultSearch);
-        contentScroll = (ScrollView) findViewById(R.id.sv_content);
-        mainLayout = (LinearLayout) findViewById(R.id.llMain);
-        expandedContainer = (LinearLayout) findViewById(R.id.expanded_container);
-        rootContainer = (RelativeLayout) findViewById(R.id.root_container);
-        homeButton = (ImageView) findViewById(R.id.iv_home);
+        usDescription = findViewById(R.id.tv_des_us);
+        favoriteCheck = findViewById(R.id.checkBox1);
+        topLayout = findViewById(R.id.llTop);
+        phoneticView = findViewById(R.id.tv_phonetic);
+        resultView = findViewById(R.id.tvResultSearch);
+        contentScroll = findViewById(R.id.sv_content);
+        mainLayout = findViewById(R.id.llMain);
+        expandedContainer = findViewById(R.id.expanded_container);
+        rootContainer = findViewById(R.id.root_container);
+        homeButton = findViewById(R.id.iv_home);
         homeButton.setOnClickListener(this);
-        clearButton = (ImageView) findViewById(R.id.iv_clear_text);
+        clearButton = findViewById(R.id.iv_clear_text);
         clearButton.setOnClickListener(this);
     }
 
