@@ -163,7 +163,6 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
                                     readUkButton.performClick();
                                 else if (readUsButton.getVisibility() == View.VISIBLE)
                                     readUsButton.performClick();
-                                else return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -183,7 +182,6 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
                                     readUkButton.performClick();
                                 else if (readUsButton.getVisibility() == View.VISIBLE)
                                     readUsButton.performClick();
-                                else return;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -389,8 +387,8 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
         });
 
         inputView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 try {
                     inputView.clearFocus();
                     if (inputView != null) {
@@ -403,7 +401,7 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
                 }
                 // The word is taken from the adapter at the clicked position, not from the edited
                 // text, and searched in the current languageIndex.
-                String word = inputView.getAdapter().getItem(arg2).toString();
+                String word = inputView.getAdapter().getItem(position).toString();
                 searchWord(word, languageIndex);
             }
         });
@@ -411,11 +409,11 @@ public class QuickSearchActivity extends Activity implements View.OnClickListene
         favoriteCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This also fires when searchWord calls setChecked for a new result. Since wordId
                 // is updated before that call, the handler writes the new word's own stored value
                 // back, with the current languageIndex.
-                database.setFavorite(wordId, arg1 == true ? 1 : 0, languageIndex);
+                database.setFavorite(wordId, isChecked ? 1 : 0, languageIndex);
             }
         });
 
